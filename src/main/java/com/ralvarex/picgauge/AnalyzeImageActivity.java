@@ -435,7 +435,7 @@ public class AnalyzeImageActivity extends Activity {
 		//Loop through all good contours to get their data
 		float dCenterDistance = 0;
 		float dCenterDistanceTotal = 0;
-		float dBoundingBoxHeightTotal = 0;
+		float dBoundingBoxHeightTotal = allRects.get(0).height;
 		org.opencv.core.Rect fooRect1 = allRects.get(0);
 		// height/2 is integer division, so centres are truncated: y=10, height=5 gives 12.
 		float dContourLastCenter = (fooRect1.y + fooRect1.height/2);

@@ -415,7 +415,7 @@ public class CopyOfAnalyzeImageActivity extends Activity {
 		// Integer division: a height of 27 puts the center at y + 13.
 		float lastCenter = firstRect.y + firstRect.height/2;
 		float contourCenter = 0, centerDistance = 0;
-		float sumOfCenterDistances = 0, sumOfRectHeights = 0;
+		float sumOfCenterDistances = 0, sumOfRectHeights = firstRect.height;
 		
 		for(int idx = 1; idx < theContours.size(); idx++) {
 			Rect fooRect = (Rect) theRects.get(idx);
