@@ -5,6 +5,7 @@ import static com.ralvarex.picgauge.BeltPhotos.leds;
 import static com.ralvarex.picgauge.BeltPhotos.photo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,7 +54,7 @@ public class AnalyzeImageTest {
 		AnalyzeImageActivity screen = analyzeScreen(AnalyzeImageActivity.class, "LoadImage", photo(BeltPhotos.NO_RIBS));
 		analyze(screen);
 		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		assertEquals(true, message.startsWith("Could not find belt ribs"));
+		assertTrue(message.startsWith("Could not find belt ribs"));
 		assertEquals(View.INVISIBLE, resultVisibility(screen));
 		assertArrayEquals(ALL_GRAY, leds(screen));
 	}
@@ -86,7 +87,7 @@ public class AnalyzeImageTest {
 		assertEquals(3, overlay.lines);
 		analyze(screen);
 		assertEquals(View.INVISIBLE, resultVisibility(screen));
-		assertEquals(true, ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
