@@ -11,7 +11,6 @@ import example.stats.StatsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,9 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 public class AppStart {
 
 	static Activity startActivity(Intent intent) throws ClassNotFoundException {
-		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		System.out.println("Started " + screen.getSimpleName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		Activity activity = ScreensTest.startFrom(intent);
+		System.out.println("Started " + activity.getClass().getSimpleName());
+		return activity;
 	}
 
 	@Test

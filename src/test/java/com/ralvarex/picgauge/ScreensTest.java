@@ -25,12 +25,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-	/** Presses the button and starts the activity that it asked for, as Android would. */
+	/** Starts the activity that the intent names, as Android would. */
+	static Activity startFrom(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Presses the button and starts the activity that it asked for. */
 	static Activity open(Activity from, int buttonId) throws ClassNotFoundException {
 		from.findViewById(buttonId).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(screen, next).setup().get();
+		return startFrom(shadowOf(from).getNextStartedActivity());
 	}
 
 	static <T extends Activity> T start(Class<T> screen) {
