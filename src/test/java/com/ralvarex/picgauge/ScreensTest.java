@@ -47,10 +47,16 @@ public class ScreensTest {
 		return !found.isEmpty();
 	}
 
-	@Test
-	public void splashOpensMainPageAfterItsDelay() throws Exception {
+	/** Takes the device off the network. */
+	static void disconnect() {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void splashOpensMainPageAfterItsDelay() throws Exception {
+		disconnect();
+		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
@@ -64,7 +61,7 @@ public class StatsTest {
 
 	static AnalyzeImageActivity analyzeGreenPhoto() {
 		AnalyzeImageActivity screen = BeltPhotos.analyzeScreen(AnalyzeImageActivity.class, "LoadImage", BeltPhotos.photo(BeltPhotos.GREEN));
-		screen.findViewById(R.id.btnAnalyzeImage).performClick();
+		AnalyzeImageTest.analyze(screen);
 		return screen;
 	}
 
@@ -85,8 +82,7 @@ public class StatsTest {
 
 	@Test
 	public void nothingIsSentWithoutNetwork() {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ScreensTest.disconnect();
 		prefs.edit().putString("guid", "stored-guid").commit();
 		launch();
 		analyzeGreenPhoto();
