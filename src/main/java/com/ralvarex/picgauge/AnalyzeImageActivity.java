@@ -121,15 +121,19 @@ public class AnalyzeImageActivity extends Activity {
             if (resultCode == RESULT_OK)  
             {  
                 // The old bitmap is recycled before any new one is decoded, so only one full-size
-                // photo is held at a time.
+                // photo is held at a time; the view lets it go too, so it never draws it recycled.
                 if (photo != null)
 				{
 					photo.recycle();
+					imageView.setImageBitmap(null);
 				}
                 
                 if (requestCode == CAMERA_PIC_REQUEST)  
                 {  
-                	Uri selectedImage = data.getData();
+                	// Started without an output uri, the camera may give no intent at all, or hand
+                	// back a small picture in the "data" extra instead of a uri.
+                	Uri selectedImage = data == null ? null : data.getData();
+                	Bitmap thumbnail = data == null ? null : (Bitmap) data.getParcelableExtra("data");
             	    if (selectedImage != null) {
 						try {
 							// Every picture is forced to 1536x1152 (4:3), whatever the source
@@ -142,6 +146,10 @@ public class AnalyzeImageActivity extends Activity {
         					e.printStackTrace();
         				}
             		}
+            	    else if (thumbnail != null) {
+            	    	photo = Bitmap.createScaledBitmap(thumbnail, 1536, 1152, true);
+            	    	imageView.setImageBitmap(photo);
+            	    }
                 	    }  
                 else if (requestCode == GALLERY_REQUEST_CODE)  
                 {  
@@ -491,13 +499,16 @@ public class AnalyzeImageActivity extends Activity {
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         // Uploading is attempted only with an active, connected network.
         if (networkInfo != null && networkInfo.isConnected()) {        
-            // Runs off the UI thread; it reads avgRibWidth, scaleFactor, ribCount and ribResult as
-            // they are when it executes.
+            // Runs off the UI thread, with avgRibWidth, scaleFactor, ribCount and ribResult as they
+            // are when the task is made.
             new PostMeasurement().execute("Test");
         }
     }
 	
 	private class PostMeasurement extends AsyncTask<String, Void, String>{
+        private final float width = avgRibWidth, scale = scaleFactor;
+        private final int ribs = ribCount, result = ribResult;
+
         @Override
         protected String doInBackground(String... params) {
 
@@ -512,11 +523,11 @@ public class AnalyzeImageActivity extends Activity {
             else {
 	            Log.i("PICgauge","Uploading Measurement to GUID: " + guid);
 	            try {
-	            	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss");
+	            	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 	            	String timeString = sdf.format(new Date());
 	            	// Numbers are sent as strings: widths and scale to five decimals, counts and
 	            	// result code as integers.
-	            	String foo = client.callString("UploadResults", guid, timeString, String.format("%1.5f",avgRibWidth), String.format("%1.5f",scaleFactor), String.format("%d",ribCount), String.format("%d",ribResult));
+	            	String foo = client.callString("UploadResults", guid, timeString, String.format("%1.5f",width), String.format("%1.5f",scale), String.format("%d",ribs), String.format("%d",result));
 	            	Log.i("PICgauge","JSON-RPC Client Result = " + foo);
 	            } catch (JSONRPCException e) {
 	            	// RPC failures are only logged; the on-screen result is unaffected.

@@ -140,13 +140,18 @@ public class CopyOfAnalyzeImageActivity extends Activity {
 	@Override 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
         if (resultCode == RESULT_OK) {
-        	// Frees the previous picture before it is replaced.
-        	if(photo != null)
+        	// Frees the previous picture before it is replaced, and takes it from the view, which
+        	// would otherwise draw it recycled.
+        	if(photo != null) {
         		photo.recycle();
+        		imageView.setImageBitmap(null);
+        	}
         	
         	if (requestCode == CAMERA_PIC_REQUEST) {
-        		// load from camera
-        		Uri selectedImageUri = data.getData();
+        		// load from camera: without an output uri, the camera may give no intent at all, or a
+        		// small picture in the "data" extra instead of a uri
+        		Uri selectedImageUri = data == null ? null : data.getData();
+        		Bitmap thumbnail = data == null ? null : (Bitmap) data.getParcelableExtra("data");
 		    	if (selectedImageUri != null) { 
 		    		try {
 		    			
@@ -156,6 +161,9 @@ public class CopyOfAnalyzeImageActivity extends Activity {
 		    		} catch (Exception e) {
 		    			e.printStackTrace();
 		    		}
+    	    	} else if (thumbnail != null) {
+    	    		photo = thumbnail;
+    	    		imageView.setImageBitmap(photo);
     	    	}
         	} else if (requestCode == GALLERY_REQUEST_CODE) {  	
 		    	// load from gallery
@@ -238,8 +246,14 @@ public class CopyOfAnalyzeImageActivity extends Activity {
 					} 
 				}
 				
+				// With no match nothing is measured, and the lights stay gray.
+				if (alThreshold.isEmpty()) {
+					txtContourCount.setText("Contours: 0(0)");
+					return;
+				}
+				
 				// Matching thresholds are ascending, so this picks the median. With 5 matches it
-				// takes index 2. With no match, get throws IndexOutOfBoundsException.
+				// takes index 2.
 				int medianPos = alThreshold.size()/2;
 	    	  	int medianThreshold = alThreshold.get(medianPos);
 	    	  	
@@ -488,6 +502,9 @@ public class CopyOfAnalyzeImageActivity extends Activity {
 	}
 	
 	private class PostMeasurement extends AsyncTask<String, Void, String> {
+		// Taken when the task is made, so a later analysis or slider move can't mix in.
+		private final float width = avgRibWidth, scale = scaleFactor;
+		private final int ribs = ribCount, result = ribResult;
 		
 	    @Override
 	    protected String doInBackground(String... params) {
@@ -502,16 +519,16 @@ public class CopyOfAnalyzeImageActivity extends Activity {
 	    		Log.i("PICgauge","Uploading Measurement to GUID: " + guid);
 	    	
 	    		try {
-	    			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ss");
+	    			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 					String timeString = sdf.format(new Date());
 					
 					String foo = client.callString("UploadResults", 
 							guid, 
 							timeString, 
-							String.format("%1.5f", avgRibWidth), 
-							String.format("%1.5f", scaleFactor),
-							String.format("%d", ribCount),
-							String.format("%d", ribResult));
+							String.format("%1.5f", width), 
+							String.format("%1.5f", scale),
+							String.format("%d", ribs),
+							String.format("%d", result));
 				
 					Log.i("PICgauge","JSON-RPC Client Result = " + foo);
 					

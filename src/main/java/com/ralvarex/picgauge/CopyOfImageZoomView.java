@@ -36,9 +36,17 @@ public class CopyOfImageZoomView extends ImageView {
 		super(context, attrs);
 		detector = new ScaleGestureDetector(getContext(),
 				new ScaleListener());
-		// The view is not laid out yet in the constructor, so both sizes are read as zero.
+		// The view is not laid out yet in the constructor, so both sizes are read as zero;
+		// onSizeChanged sets them once it is.
 		displayWidth = getWidth();
 		displayHeight = getHeight();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		displayWidth = w;
+		displayHeight = h;
 	}
 
 	private class ScaleListener extends
@@ -114,12 +122,16 @@ public class CopyOfImageZoomView extends ImageView {
 	public void onDraw(Canvas canvas) {
 		canvas.save();
 
-		// Limits the pan using the zoom and the stored display size.
-		if (this.translateX * -1 < (scaleFactor - 1) * displayWidth) {
-			this.translateX = (scaleFactor - 1) * displayWidth;
+		// Limits the pan to between (1 - zoom) times the display size and 0.
+		if (this.translateX * -1 < 0) {
+			this.translateX = 0;
+		} else if (this.translateX * -1 > (scaleFactor - 1) * displayWidth) {
+			this.translateX = (1 - scaleFactor) * displayWidth;
 		}
-		if (this.translateY * -1 < (scaleFactor - 1) * displayHeight) {
-			this.translateY = (scaleFactor - 1) * displayHeight;
+		if (this.translateY * -1 < 0) {
+			this.translateY = 0;
+		} else if (this.translateY * -1 > (scaleFactor - 1) * displayHeight) {
+			this.translateY = (1 - scaleFactor) * displayHeight;
 		}
 
 		canvas.translate(this.translateX, this.translateY);

@@ -46,6 +46,13 @@ public class ImageZoomView extends ImageView {
         detector = new ScaleGestureDetector(getContext(), new ScaleListener());
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        displayWidth = w;
+        displayHeight = h;
+    }
+
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener
     {
         @Override
@@ -144,8 +151,7 @@ public class ImageZoomView extends ImageView {
         canvas.save();
 
          // Keeps offsets between (1 - scale) * size and 0. For example, scale 2 and displayWidth
-         // 300 allow translateX from -300 to 0. While displayWidth or displayHeight is 0, the
-         // offset always clamps to 0.
+         // 300 allow translateX from -300 to 0.
          if ((translateX * -1) < 0) {
              translateX = 0 ;
          }
@@ -162,9 +168,13 @@ public class ImageZoomView extends ImageView {
 
 
         // Pan is applied at 1/scale of the stored offset, then the image is scaled about the
-        // detector's last focus point.
+        // pinch focus: the detector's while pinching, else the one saved from the pinch.
         canvas.translate(translateX /scaleFactor , translateY / scaleFactor);
-        canvas.scale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
+        if (detector.isInProgress()) {
+            canvas.scale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
+        } else {
+            canvas.scale(scaleFactor, scaleFactor, mLastGestureX, mLastGestureY);
+        }
 
         super.onDraw(canvas);
         canvas.restore();

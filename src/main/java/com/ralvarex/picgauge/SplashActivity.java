@@ -23,6 +23,7 @@ public class SplashActivity extends Activity {
 	 * Delay in milliseconds before the main page opens.
 	 */
 	private long splashDelay = 5000; //Splash screen timer
+	private Timer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -38,8 +39,18 @@ public class SplashActivity extends Activity {
 				startActivity(mainIntent);
 			}        
 		};
-		Timer timer = new Timer();        
+		timer = new Timer();        
 		timer.schedule(task, splashDelay);
+	}
+
+	/**
+	 * A splash screen left with Back, or made again when the device turns, opens no main page,
+	 * and its timer thread ends.
+	 */
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	/**

@@ -41,18 +41,27 @@ class BeltPhotos {
 		return photo;
 	}
 
+	/** Starts the screen in the given mode, as the Diagnose Belt page does. */
+	static <T extends Activity> T analyzeScreen(Class<T> screen, String imageMode) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("imageMode", imageMode);
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
 	/** Starts the screen in the given mode, and answers its gallery or camera request with the photo. */
 	static <T extends Activity> T analyzeScreen(Class<T> screen, String imageMode, Bitmap photo) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("imageMode", imageMode);
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		T activity = analyzeScreen(screen, imageMode);
 		Uri uri = Uri.parse("content://media/external/images/media/1");
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
 		shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
-		shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+		answer(activity, new Intent().setData(uri));
 		return activity;
+	}
+
+	/** Answers the screen's gallery or camera request with the result, as often as a test asks. */
+	static void answer(Activity activity, Intent result) {
+		shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+		shadowOf(Looper.getMainLooper()).runToEndOfTasks();
 	}
 
 	/** The drawable resources that the three LEDs show. */

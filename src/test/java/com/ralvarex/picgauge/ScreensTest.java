@@ -59,11 +59,13 @@ public class ScreensTest {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+		// Turning the device makes the splash screen again: only the new one opens the main page.
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().recreate().get();
 		Thread.sleep(4000);
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		Thread.sleep(1500);
 		assertEquals(MainPageActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash).getNextStartedActivity());
 		assertTrue(splash.isFinishing());
 	}
 
