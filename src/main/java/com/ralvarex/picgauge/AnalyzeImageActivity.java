@@ -61,9 +61,9 @@ public class AnalyzeImageActivity extends Activity {
 	private float scaleFactor;
 	private int ribResult;
 	private static final String PREFS_NAME = "PICgaugePrefs";
-	private static float RIB_WIDTH_GREEN = (float) 0.056; //1/18" = 0.056"
-	private static float RIB_WIDTH_RED = (float) 0.050; //1/20" = 0.050"
-	private static float RIB_SPACING = (float) 0.14; //0.140"
+	private static float RIB_WIDTH_GREEN = 0.056f; //1/18" = 0.056"
+	private static float RIB_WIDTH_RED = 0.050f; //1/20" = 0.050"
+	private static float RIB_SPACING = 0.14f; //0.140"
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class AnalyzeImageActivity extends Activity {
 					
 				}
 				else if (value.equals("NewImage")){
-					Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+					Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	                startActivityForResult(cameraIntent, CAMERA_PIC_REQUEST);
 				}
 
@@ -140,7 +140,7 @@ public class AnalyzeImageActivity extends Activity {
 							// aspect ratio.
 							photo = Bitmap.createScaledBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage), 1536, 1152, true);
 
-                    		Log.i("PICgauge",new StringBuilder().append(photo.getWidth()).append(", ").append(photo.getHeight()).toString() );
+                    		Log.i("PICgauge",photo.getWidth() + ", " + photo.getHeight());
             	    		imageView.setImageBitmap(photo);
         				} catch (Exception e) {
         					e.printStackTrace();
@@ -158,7 +158,7 @@ public class AnalyzeImageActivity extends Activity {
 						try {
 							photo = Bitmap.createScaledBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage), 1536, 1152, true);
 
-                    		Log.i("PICgauge",new StringBuilder().append(photo.getWidth()).append(", ").append(photo.getHeight()).toString() );
+                    		Log.i("PICgauge",photo.getWidth() + ", " + photo.getHeight());
             	    		imageView.setImageBitmap(photo);
         				} catch (Exception e) {
         					e.printStackTrace();
@@ -190,7 +190,6 @@ public class AnalyzeImageActivity extends Activity {
 
 				//Initialize empty mats for fetching OpenCV data from
 				Mat mGray = new Mat();
-				new Mat(imageView.getHeight() + imageView.getHeight()/2, imageView.getWidth(), CvType.CV_8UC1);
 				
 				Mat mYuv = Utils.bitmapToMat(bmp32);
 				Imgproc.cvtColor(mYuv, mGray, Imgproc.COLOR_RGB2GRAY, 0);
@@ -227,7 +226,7 @@ public class AnalyzeImageActivity extends Activity {
 							for (int e = 0; e < num * 2; e += 2) {
 								goodpoints.add(new Point(buff[e], buff[e + 1]));
 							}
-							org.opencv.core.Rect boundingBox = Imgproc.boundingRect(goodpoints);
+							Rect boundingBox = Imgproc.boundingRect(goodpoints);
 							float fRectAspectRatio = (float) boundingBox.width / (float) boundingBox.height; 
 							
 							// A bounding box may be at most three times as wide as it is tall.
@@ -277,17 +276,14 @@ public class AnalyzeImageActivity extends Activity {
 
 				final int iMedianPosition;
 				if (alThreshold.size() == 0) {
-					final int iMedianThreshold = 0;
-					iMedianPosition = iMedianThreshold;
+					iMedianPosition = 0;
 				}
 				else if (alThreshold.size() == 1) {
-					final int iMedianThreshold = 1;
-					iMedianPosition = iMedianThreshold;
+					iMedianPosition = 1;
 				}
 				else {
 					// Example: 11 qualifying thresholds give position 5, the middle entry.
-					final int iMedianThreshold = alThreshold.size() / 2;
-					iMedianPosition = iMedianThreshold;
+					iMedianPosition = alThreshold.size() / 2;
 				}
 				
 				if (iMedianPosition > 0) {
@@ -317,7 +313,7 @@ public class AnalyzeImageActivity extends Activity {
 							Rect rectToPaint = Imgproc.boundingRect(goodpoints);
 							// Boxes are drawn onto the cropped colour mat, so the result image
 							// shows the crop with green (RGBA) outlines.
-							Core.rectangle(mYuv, rectToPaint.br(), Imgproc.boundingRect(goodpoints).tl(), new Scalar(0,255,0,255));
+							Core.rectangle(mYuv, rectToPaint.br(), rectToPaint.tl(), new Scalar(0,255,0,255));
 							iGoodContourCount++;
 						}
 							
@@ -434,7 +430,7 @@ public class AnalyzeImageActivity extends Activity {
 			for (int e = 0; e < num * 2; e += 2) {
 				goodpoints.add(new Point(buff[e], buff[e + 1]));
 			}
-			org.opencv.core.Rect fooRect = Imgproc.boundingRect(goodpoints);
+			Rect fooRect = Imgproc.boundingRect(goodpoints);
 			allRects.add(fooRect);
 			
 			Log.d("ContourSize","[x,y] = ["+fooRect.x+","+fooRect.y+"] "+"[w,h] = ["+fooRect.width+","+fooRect.height+"]");
@@ -444,24 +440,24 @@ public class AnalyzeImageActivity extends Activity {
 		float dCenterDistance = 0;
 		float dCenterDistanceTotal = 0;
 		float dBoundingBoxHeightTotal = allRects.get(0).height;
-		org.opencv.core.Rect fooRect1 = allRects.get(0);
+		Rect fooRect1 = allRects.get(0);
 		// height/2 is integer division, so centres are truncated: y=10, height=5 gives 12.
 		float dContourLastCenter = (fooRect1.y + fooRect1.height/2);
 		
 		for (int nContour = 1; nContour < theContours.size(); nContour++) {
-			org.opencv.core.Rect fooRect = allRects.get(nContour);
+			Rect fooRect = allRects.get(nContour);
 			
 			//Measure center distances
-			float dContourCenter = (float) (fooRect.y + fooRect.height/2);
+			float dContourCenter = fooRect.y + fooRect.height/2;
 			dCenterDistance = Math.abs(dContourCenter - dContourLastCenter);
 			dCenterDistanceTotal += dCenterDistance;
 			dContourLastCenter = dContourCenter;
-			dBoundingBoxHeightTotal += (float) fooRect.height;
+			dBoundingBoxHeightTotal += fooRect.height;
 		}
 		// Pixels are converted to inches by the known centre spacing. Example: 28 px average
 		// spacing gives 0.14/28 = 0.005 in/px, and a 12 px average height gives 0.06 in, which is
 		// green.
-		float dAverageCenterSpacing = (float) dCenterDistanceTotal / (iValidContours - 1);
+		float dAverageCenterSpacing = dCenterDistanceTotal / (iValidContours - 1);
 		scaleFactor = fSpacing / dAverageCenterSpacing;
 		avgRibWidth = (dBoundingBoxHeightTotal / iValidContours) * scaleFactor;
 		

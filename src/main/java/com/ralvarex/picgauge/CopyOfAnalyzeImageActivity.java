@@ -73,8 +73,8 @@ public class CopyOfAnalyzeImageActivity extends Activity {
 	private static float RIB_SPACING = 0.14f;
 	
 	//Define Rib Thresholds for Red/Yellow/Green Status Light 
-	private static float RIB_WIDTH_GREEN 	= (float) 0.056; // >= green, full life remaining
-	private static float RIB_WIDTH_RED	 	= (float) 0.05; // < red, replace belt immediately
+	private static float RIB_WIDTH_GREEN 	= 0.056f; // >= green, full life remaining
+	private static float RIB_WIDTH_RED	 	= 0.05f; // < red, replace belt immediately
 	
  	/** Called when the activity is first created. */
  	@Override
@@ -109,7 +109,7 @@ public class CopyOfAnalyzeImageActivity extends Activity {
  				if (value.equals("NewImage")) {
  					// take photo from camera
      				/** Trigger the camera intent from device */
-     				Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+     				Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
      				startActivityForResult(cameraIntent, CAMERA_PIC_REQUEST);
      				modeText.setText("New Image from Camera");
  				} else {
@@ -155,7 +155,7 @@ public class CopyOfAnalyzeImageActivity extends Activity {
 		    	if (selectedImageUri != null) { 
 		    		try {
 		    			
-		    			photo = (Bitmap) MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImageUri);
+		    			photo = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImageUri);
 
 		    			imageView.setImageBitmap(photo);
 		    		} catch (Exception e) {
@@ -171,7 +171,7 @@ public class CopyOfAnalyzeImageActivity extends Activity {
 		    	if (selectedImageUri != null) { 
 		    		try {
 		    			
-		    			photo = (Bitmap) MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImageUri);
+		    			photo = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImageUri);
 		    			
 		    			// Gallery images are forced to a fixed 4:3 size of 1536 x 1152, whatever
 		    			// their own aspect.
@@ -213,8 +213,6 @@ public class CopyOfAnalyzeImageActivity extends Activity {
 				Bitmap  bmp32 = Bitmap.createBitmap(bmpfoo, viewWidth / 3, viewHeight/8, viewWidth/3, viewHeight*3/4);
 					
 				Mat mGray = new Mat();
-				
-				new Mat(imageView.getHeight() + imageView.getHeight() / 2, imageView.getWidth(), CvType.CV_8UC1);
 	
 				Mat mYuv = Utils.bitmapToMat(bmp32);
 				
@@ -432,7 +430,7 @@ public class CopyOfAnalyzeImageActivity extends Activity {
 		float sumOfCenterDistances = 0, sumOfRectHeights = firstRect.height;
 		
 		for(int idx = 1; idx < theContours.size(); idx++) {
-			Rect fooRect = (Rect) theRects.get(idx);
+			Rect fooRect = theRects.get(idx);
 			
 			contourCenter = fooRect.y + fooRect.height / 2;
 			
