@@ -182,17 +182,17 @@ public class AnalyzeImageActivity extends Activity {
 				final ArrayList<Integer> alThreshold = new ArrayList<Integer>();
 
 				//Create a bitmap from the displayed image
-				Bitmap bmpfoo = loadBitmapFromView(imageView).copy(Bitmap.Config.ARGB_8888, false);
-				int viewWidth = bmpfoo.getWidth();
-				int viewHeight = bmpfoo.getHeight();
+				Bitmap viewBitmap = loadBitmapFromView(imageView).copy(Bitmap.Config.ARGB_8888, false);
+				int viewWidth = viewBitmap.getWidth();
+				int viewHeight = viewBitmap.getHeight();
 				//Crop the center third of the image horizontally and the middle 3/4 vertically
-				Bitmap bmp32 = Bitmap.createBitmap(bmpfoo, viewWidth / 3, viewHeight / 8, viewWidth / 3, viewHeight * 3 / 4);
+				Bitmap bmp32 = Bitmap.createBitmap(viewBitmap, viewWidth / 3, viewHeight / 8, viewWidth / 3, viewHeight * 3 / 4);
 
 				//Initialize empty mats for fetching OpenCV data from
 				Mat mGray = new Mat();
 				
-				Mat mYuv = Utils.bitmapToMat(bmp32);
-				Imgproc.cvtColor(mYuv, mGray, Imgproc.COLOR_RGB2GRAY, 0);
+				Mat mRgba = Utils.bitmapToMat(bmp32);
+				Imgproc.cvtColor(mRgba, mGray, Imgproc.COLOR_RGB2GRAY, 0);
 				
 				//Collect every threshold at which exactly ribCount evenly aligned ribs are found
 				for (int iThreshold = 32; iThreshold < 224; iThreshold++) {
@@ -313,7 +313,7 @@ public class AnalyzeImageActivity extends Activity {
 							Rect rectToPaint = Imgproc.boundingRect(goodpoints);
 							// Boxes are drawn onto the cropped colour mat, so the result image
 							// shows the crop with green (RGBA) outlines.
-							Core.rectangle(mYuv, rectToPaint.br(), rectToPaint.tl(), new Scalar(0,255,0,255));
+							Core.rectangle(mRgba, rectToPaint.br(), rectToPaint.tl(), new Scalar(0,255,0,255));
 							iGoodContourCount++;
 						}
 							
@@ -322,8 +322,8 @@ public class AnalyzeImageActivity extends Activity {
 					//Measure the remaining contours against the known rib spacing
 					MeasureContours(contoursToMeasure,RIB_SPACING);
 				
-					Bitmap bmpOut = Bitmap.createBitmap(mYuv.cols(),mYuv.rows(),Bitmap.Config.ARGB_8888);
-					Utils.matToBitmap(mYuv, bmpOut);
+					Bitmap bmpOut = Bitmap.createBitmap(mRgba.cols(),mRgba.rows(),Bitmap.Config.ARGB_8888);
+					Utils.matToBitmap(mRgba, bmpOut);
 					resultImage.setVisibility(View.VISIBLE);
 					resultImage.setImageBitmap(bmpOut);
 				}
@@ -404,11 +404,11 @@ public class AnalyzeImageActivity extends Activity {
 		// Thresholds into a new Mat, so the gray image passed in is never altered and every sweep
 		// pass starts from the same data.
 		Imgproc.threshold(imageColor, mBinaryImage, Threshold, 255, Imgproc.THRESH_BINARY);
-		Mat mFoo = new Mat(mBinaryImage.rows(), mBinaryImage.cols(), CvType.CV_8UC1,  new Scalar(0));
+		Mat hierarchy = new Mat(mBinaryImage.rows(), mBinaryImage.cols(), CvType.CV_8UC1,  new Scalar(0));
 		
 		// RETR_EXTERNAL keeps only outer outlines; CHAIN_APPROX_NONE keeps every boundary point,
 		// which the point copies rely on.
-		Imgproc.findContours(mBinaryImage, wrkContours, mFoo, Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_NONE);
+		Imgproc.findContours(mBinaryImage, wrkContours, hierarchy, Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_NONE);
 		return wrkContours;
 	}
 	
@@ -430,29 +430,29 @@ public class AnalyzeImageActivity extends Activity {
 			for (int e = 0; e < num * 2; e += 2) {
 				goodpoints.add(new Point(buff[e], buff[e + 1]));
 			}
-			Rect fooRect = Imgproc.boundingRect(goodpoints);
-			allRects.add(fooRect);
+			Rect rect = Imgproc.boundingRect(goodpoints);
+			allRects.add(rect);
 			
-			Log.d("ContourSize","[x,y] = ["+fooRect.x+","+fooRect.y+"] "+"[w,h] = ["+fooRect.width+","+fooRect.height+"]");
+			Log.d("ContourSize","[x,y] = ["+rect.x+","+rect.y+"] "+"[w,h] = ["+rect.width+","+rect.height+"]");
 		}
 		
 		//Loop through all good contours to get their data
 		float dCenterDistance = 0;
 		float dCenterDistanceTotal = 0;
 		float dBoundingBoxHeightTotal = allRects.get(0).height;
-		Rect fooRect1 = allRects.get(0);
+		Rect firstRect = allRects.get(0);
 		// height/2 is integer division, so centres are truncated: y=10, height=5 gives 12.
-		float dContourLastCenter = (fooRect1.y + fooRect1.height/2);
+		float dContourLastCenter = (firstRect.y + firstRect.height/2);
 		
 		for (int nContour = 1; nContour < theContours.size(); nContour++) {
-			Rect fooRect = allRects.get(nContour);
+			Rect rect = allRects.get(nContour);
 			
 			//Measure center distances
-			float dContourCenter = fooRect.y + fooRect.height/2;
+			float dContourCenter = rect.y + rect.height/2;
 			dCenterDistance = Math.abs(dContourCenter - dContourLastCenter);
 			dCenterDistanceTotal += dCenterDistance;
 			dContourLastCenter = dContourCenter;
-			dBoundingBoxHeightTotal += fooRect.height;
+			dBoundingBoxHeightTotal += rect.height;
 		}
 		// Pixels are converted to inches by the known centre spacing. Example: 28 px average
 		// spacing gives 0.14/28 = 0.005 in/px, and a 12 px average height gives 0.06 in, which is
@@ -487,10 +487,10 @@ public class AnalyzeImageActivity extends Activity {
 			ribResult = -1;
 		}
 	
-		testMethod();
+		uploadMeasurement();
 	}
 	
-	private void testMethod() {
+	private void uploadMeasurement() {
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         // Uploading is attempted only with an active, connected network.
@@ -523,8 +523,8 @@ public class AnalyzeImageActivity extends Activity {
 	            	String timeString = sdf.format(new Date());
 	            	// Numbers are sent as strings: widths and scale to five decimals, counts and
 	            	// result code as integers.
-	            	String foo = client.callString("UploadResults", guid, timeString, String.format("%1.5f",width), String.format("%1.5f",scale), String.format("%d",ribs), String.format("%d",result));
-	            	Log.i("PICgauge","JSON-RPC Client Result = " + foo);
+	            	String response = client.callString("UploadResults", guid, timeString, String.format("%1.5f",width), String.format("%1.5f",scale), String.format("%d",ribs), String.format("%d",result));
+	            	Log.i("PICgauge","JSON-RPC Client Result = " + response);
 	            } catch (JSONRPCException e) {
 	            	// RPC failures are only logged; the on-screen result is unaffected.
 	            	Log.i("PICgauge","JSON-RPC Client: " + e.toString());

@@ -203,21 +203,21 @@ public class CopyOfAnalyzeImageActivity extends Activity {
 				
 				TextView txtContourCount = (TextView)findViewById(R.id.txtContourCount);
 	    									   
-				Bitmap bmpfoo = loadBitmapFromView(imageView).copy(Bitmap.Config.ARGB_8888,false);
+				Bitmap viewBitmap = loadBitmapFromView(imageView).copy(Bitmap.Config.ARGB_8888,false);
 				
-				int viewWidth = bmpfoo.getWidth(); 
-				int viewHeight = bmpfoo.getHeight();
+				int viewWidth = viewBitmap.getWidth(); 
+				int viewHeight = viewBitmap.getHeight();
 				
 				// Keeps the middle third in width and the middle three quarters in height. A 900 x
 				// 800 bitmap gives x 300 to 600 and y 100 to 700.
-				Bitmap  bmp32 = Bitmap.createBitmap(bmpfoo, viewWidth / 3, viewHeight/8, viewWidth/3, viewHeight*3/4);
+				Bitmap  bmp32 = Bitmap.createBitmap(viewBitmap, viewWidth / 3, viewHeight/8, viewWidth/3, viewHeight*3/4);
 					
 				Mat mGray = new Mat();
 	
-				Mat mYuv = Utils.bitmapToMat(bmp32);
+				Mat mRgba = Utils.bitmapToMat(bmp32);
 				
 				// Thresholding below needs a single channel image.
-				Imgproc.cvtColor(mYuv, mGray, Imgproc.COLOR_RGB2GRAY, 0);
+				Imgproc.cvtColor(mRgba, mGray, Imgproc.COLOR_RGB2GRAY, 0);
 				
 				List<Mat> contours;
 				
@@ -295,7 +295,7 @@ public class CopyOfAnalyzeImageActivity extends Activity {
 		
 						// Boxes are drawn on the cropped color image, which is then shown as the
 						// result.
-						Core.rectangle(mYuv,Imgproc.boundingRect(goodpoints).br(),Imgproc.boundingRect(goodpoints).tl(),new Scalar(0,255,0,255));
+						Core.rectangle(mRgba,Imgproc.boundingRect(goodpoints).br(),Imgproc.boundingRect(goodpoints).tl(),new Scalar(0,255,0,255));
 						
 						contourCount++;
 					}
@@ -307,8 +307,8 @@ public class CopyOfAnalyzeImageActivity extends Activity {
 				MeasureContours(filteredContours, RIB_SPACING);
 				
 				//Display Results on Screen
-				Bitmap bmpOut = Bitmap.createBitmap(mYuv.cols(), mYuv.rows(), Bitmap.Config.ARGB_8888);
-				Utils.matToBitmap(mYuv, bmpOut);
+				Bitmap bmpOut = Bitmap.createBitmap(mRgba.cols(), mRgba.rows(), Bitmap.Config.ARGB_8888);
+				Utils.matToBitmap(mRgba, bmpOut);
 				
 				resultImage.setVisibility(View.VISIBLE);
 				resultImage.setImageBitmap(bmpOut);
@@ -414,11 +414,11 @@ public class CopyOfAnalyzeImageActivity extends Activity {
 					goodpoints.add(p);
 			}
 
-			Rect fooRect = Imgproc.boundingRect(goodpoints);
+			Rect rect = Imgproc.boundingRect(goodpoints);
 			
-			theRects.add(fooRect);
+			theRects.add(rect);
 
-			Log.d("ContourSize","[x,y] = [" + fooRect.x + "," + fooRect.y + "] [w,h] = [" + fooRect.width + "," + fooRect.height + "]" );
+			Log.d("ContourSize","[x,y] = [" + rect.x + "," + rect.y + "] [w,h] = [" + rect.width + "," + rect.height + "]" );
 		}
 		
 		//Calculate the center to center spacing of the contours
@@ -430,9 +430,9 @@ public class CopyOfAnalyzeImageActivity extends Activity {
 		float sumOfCenterDistances = 0, sumOfRectHeights = firstRect.height;
 		
 		for(int idx = 1; idx < theContours.size(); idx++) {
-			Rect fooRect = theRects.get(idx);
+			Rect rect = theRects.get(idx);
 			
-			contourCenter = fooRect.y + fooRect.height / 2;
+			contourCenter = rect.y + rect.height / 2;
 			
 			centerDistance = Math.abs(contourCenter - lastCenter);
 						
@@ -440,7 +440,7 @@ public class CopyOfAnalyzeImageActivity extends Activity {
 			
 			lastCenter = contourCenter;
 			
-			sumOfRectHeights+=fooRect.height;
+			sumOfRectHeights+=rect.height;
 		}
 		
 		// Centers 70 px apart on average with 0.14 spacing give 0.002 per pixel. With a single
@@ -486,10 +486,10 @@ public class CopyOfAnalyzeImageActivity extends Activity {
 		}	
 		
 		//Post results to the web
-		testMethod();		
+		uploadMeasurement();		
 	}	
 	
-	private void testMethod() {
+	private void uploadMeasurement() {
 		ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 		// Uploads only while a network is connected; otherwise the result stays on screen only.
@@ -520,7 +520,7 @@ public class CopyOfAnalyzeImageActivity extends Activity {
 	    			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 					String timeString = sdf.format(new Date());
 					
-					String foo = client.callString("UploadResults", 
+					String response = client.callString("UploadResults", 
 							guid, 
 							timeString, 
 							String.format("%1.5f", width), 
@@ -528,7 +528,7 @@ public class CopyOfAnalyzeImageActivity extends Activity {
 							String.format("%d", ribs),
 							String.format("%d", result));
 				
-					Log.i("PICgauge","JSON-RPC Client Result = " + foo);
+					Log.i("PICgauge","JSON-RPC Client Result = " + response);
 					
 				} catch (JSONRPCException e) {
 					Log.i("PICgauge","JSON-RPC Client: "+e.toString());

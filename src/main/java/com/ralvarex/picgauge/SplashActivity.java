@@ -29,7 +29,7 @@ public class SplashActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
-		testMethod();
+		registerUsage();
 		// The task runs on a Timer thread, not the UI thread.
 		TimerTask task = new TimerTask() {            
 			@Override            
@@ -57,7 +57,7 @@ public class SplashActivity extends Activity {
 	 * Usage reporting is skipped when no connected network is reported, and nothing retries it
 	 * from here.
 	 */
-	private void testMethod()
+	private void registerUsage()
 	{
 		//Check if GUID exists. If not, get from server.
 
@@ -87,20 +87,20 @@ public class SplashActivity extends Activity {
 			{
 				// Request a new GUID from the server
 				try {
-					String fooGUID = client.callString("CreateGUID"); 
-					Log.i("PICgauge", "JSON-RPC Client Result = " + fooGUID);
+					String newGuid = client.callString("CreateGUID"); 
+					Log.i("PICgauge", "JSON-RPC Client Result = " + newGuid);
 
 					// Store in SharedPreferences
 					SharedPreferences.Editor editor = settings.edit();
 					// The id is stored before the usage upload, so a failed upload does not cause
 					// a new id on the next launch. The blocking commit runs on this background
 					// thread.
-					editor.putString("guid", fooGUID);
+					editor.putString("guid", newGuid);
 					editor.commit();
 
 					try{
-						String foo = client.callString("UploadUsage", fooGUID, getString(R.string.app_version_no));
-						Log.i("PICgauge", "JSON-RPC Client Result = " + foo);
+						String response = client.callString("UploadUsage", newGuid, getString(R.string.app_version_no));
+						Log.i("PICgauge", "JSON-RPC Client Result = " + response);
 					}catch (JSONRPCException e) {
 						Log.i("PICgauge", "JSON-RPC Client: " + e.toString());
 					}
@@ -116,8 +116,8 @@ public class SplashActivity extends Activity {
 
 				//Send usage
 				try{
-					String foo = client.callString("UploadUsage", guid, getString(R.string.app_version_no));
-					Log.i("PICgauge", "JSON-RPC Client Result = " + foo);
+					String response = client.callString("UploadUsage", guid, getString(R.string.app_version_no));
+					Log.i("PICgauge", "JSON-RPC Client Result = " + response);
 				}catch (JSONRPCException e) {
 					Log.i("PICgauge", "JSON-RPC Client: " + e.toString());
 				}
