@@ -506,7 +506,7 @@ public class CopyOfAnalyzeImageActivity extends Activity {
 		
 	    @Override
 	    protected String doInBackground(String... params) {
-	    	String guid = getSharedPreferences(PREFS_NAME, 0).getString("guid", "GUID");
+	    	String guid = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("guid", "GUID");
 	    	
 	    	JSONRPCClient client = JSONRPCClient.create("http://stats.example/PicGaugeStats.ashx");
 	    	

@@ -15,7 +15,7 @@ public class RibOverlayImageView extends ImageView {
         super(context, attrs);
 
         // Draws lines - 1 rules, so 2 gives a single rule at half height.
-        lines = 1 + 1;
+        lines = 2;
     }
 
     @Override
@@ -28,11 +28,11 @@ public class RibOverlayImageView extends ImageView {
         canvas.drawColor(Color.TRANSPARENT);
         p.setColor(Color.YELLOW);
 
-        float y = (getHeight());
-        float x = (getWidth());
+        float y = getHeight();
+        float x = getWidth();
         float x0 = 0f;
         float widthDiff = getWidth();
-        float heightDiff = (float) (3*y/4/lines);
+        float heightDiff = 3*y/4/lines;
 
         for (int i = 1; i < lines; i++){
 
@@ -40,9 +40,9 @@ public class RibOverlayImageView extends ImageView {
          }
 
         float startX = 0f;
-        float endX = (float) widthDiff;
-        float startY = (float) (getHeight()/8);
-        float endY = (float) (getHeight()/8);
+        float endX = widthDiff;
+        float startY = getHeight()/8;
+        float endY = getHeight()/8;
         Paint bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bgPaint.setStyle(Paint.Style.FILL);
         bgPaint.setColor(Color.argb(128, 128, 128, 128));

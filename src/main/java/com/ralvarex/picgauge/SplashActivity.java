@@ -74,7 +74,7 @@ public class SplashActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			// The literal "GUID" is the default that marks no stored id. Because it has no regex
 			// metacharacters, matches() acts as plain equality.
 			String guid = settings.getString("guid", "GUID");
